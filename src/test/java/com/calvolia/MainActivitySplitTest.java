@@ -1,6 +1,7 @@
 package com.calvolia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -31,16 +33,28 @@ public class MainActivitySplitTest {
         PrintStream stdout = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
-        Activity activity;
-        try {
-            activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        } finally {
-            System.setOut(stdout);
-        }
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        System.setOut(stdout);
         assertTrue(activity instanceof MainActivitySplit);
         assertTrue(printed.toString().contains("APKMODY: init"));
-        assertEquals(1, ShadowLog.getLogsForTag("Viewloge").size());
-        assertTrue(ShadowLog.getLogsForTag("Viewloge").get(0).msg.endsWith(", 25952)"));
+        assertEquals("c(com.calvolia.MainActivitySplit, 25952)", ShadowLog.getLogsForTag("Viewloge").get(0).msg);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void unreadableObbOpensPermissionScreenAndOnlyOkKeepsApp() {
+        for (int refusal : new int[]{ObbPermissionActivity.PERMISSIONS_RESULT_NOT_OK, Activity.RESULT_CANCELED}) {
+            MainActivitySplit refused = Robolectric.buildActivity(MainActivitySplit.class).setup().get();
+            ShadowActivity.IntentForResult request = shadowOf(refused).getNextStartedActivityForResult();
+            assertEquals(69, request.requestCode);
+            assertEquals(ObbPermissionActivity.class.getName(), request.intent.getComponent().getClassName());
+            shadowOf(refused).receiveResult(request.intent, refusal, null);
+            assertTrue(refused.isFinishing());
+        }
+
+        MainActivitySplit kept = Robolectric.buildActivity(MainActivitySplit.class).setup().get();
+        shadowOf(kept).receiveResult(shadowOf(kept).getNextStartedActivityForResult().intent,
+                ObbPermissionActivity.PERMISSIONS_RESULT_OK, null);
+        assertFalse(kept.isFinishing());
     }
 }
